@@ -90,6 +90,8 @@ public final class R {
 		public static final int starscreen_uper_door = 2131165345;
 		public static final int startscreen_handle = 2131165346;
 		public static final int trainaed = 2131165349;
+		public static final int trainaed_cover = 2131165350;
+		public static final int trainaed_shock = 2131165351;
 
 		private drawable() {
 		}
@@ -136,6 +138,9 @@ public final class R {
 		public static final int title_new_devices = 2131230886;
 		public static final int title_paired_devices = 2131230887;
 		public static final int training_close_button = 2131230891;
+		public static final int bodyImageView = 2131230892;
+		public static final int coverImage = 2131230893;
+		public static final int shockButton = 2131230894;
 
 		private id() {
 		}
@@ -158,6 +163,17 @@ public final class R {
 		public static final int activity_main = 2131427328;
 
 		private menu() {
+		}
+	}
+
+	public static final class raw {
+		public static final int apply_pads = 2131623936;
+		public static final int motion_detected = 2131623937;
+		public static final int no_shock_advised = 2131623938;
+		public static final int shock_advised = 2131623939;
+		public static final int shock_delivered = 2131623940;
+
+		private raw() {
 		}
 	}
 
