@@ -37,8 +37,8 @@ public abstract class Connection {
     }
 
     /**
-     * Runs the blocking work of opening a link off the main thread. The work gives back a socket
-     * from open, after which the peer's messages are read until the link ends.
+     * Keeps the socket that listens or connects, then runs the opener's blocking work off the main
+     * thread; the opener hands the link to connected once it is up.
      */
     protected void open(final int state, final Closeable socket, final Opener opener) {
         synchronized (this) {
