@@ -95,6 +95,19 @@ public class TrainAEDActivityTest {
     }
 
     @Test
+    public void motionRunsTheShockScenarioAgainOnceAShockIsAdvised() {
+        toScenario(R.id.btn_shock);
+        press(R.id.btn_motion);
+        finishPrompt();
+        assertEquals(TrainingState.ShockScenario, activity.state);
+        finishPrompt();
+        press(R.id.btn_noshock);
+        press(R.id.btn_motion);
+        finishPrompt();
+        assertEquals(TrainingState.ShockScenario, activity.state);
+    }
+
+    @Test
     public void padsNotOkGoesBackToThePadsPrompt() {
         toScenario(R.id.btn_shock);
         press(R.id.btn_padsnotok);
