@@ -327,7 +327,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Clears the highlight from every shown item before marking the tapped one, so at most
 			// one is highlighted.
-			for(int i = 0; i < adapterView.getCount(); i++){
+			for(int i = 0; i < adapterView.getChildCount(); i++){
 				adapterView.getChildAt(i).setBackgroundResource(0);
 			}
 
@@ -340,7 +340,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 	AdapterView.OnItemClickListener onConnectionTypeClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Same single-highlight rule as the language grid.
-			for(int i = 0; i < adapterView.getCount(); i++){
+			for(int i = 0; i < adapterView.getChildCount(); i++){
 				adapterView.getChildAt(i).setBackgroundResource(0);
 			}
 			// Grid position maps directly to the ConnectionMode ordinal.

@@ -137,7 +137,9 @@ public class CommunicationManager {
         }
 
         mManager = (WifiP2pManager) mContext.getSystemService(Context.WIFI_P2P_SERVICE);
-        channel = mManager.initialize(mContext, mContext.getMainLooper(), null);
+        if (mManager != null) {
+            channel = mManager.initialize(mContext, mContext.getMainLooper(), null);
+        }
 
         // Register for broadcasts on Bluetooth scan mode change
         IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
@@ -163,6 +165,9 @@ public class CommunicationManager {
                         // The group owner runs the server and accepts incoming connections.
                         startWifiServer();
                     } else {
+                        if (mTcpClient != null) {
+                            mTcpClient.disconnect();
+                        }
                         mTcpClient = new TcpClient(p2pInfo.groupOwnerAddress.getHostAddress(), 8080, mBtHandler, "");
                         mTcpClient.connect("");
                     }
@@ -376,6 +381,9 @@ public class CommunicationManager {
 
     private boolean makeWifiDiscoverable() {
         WifiP2pManager wifiManager = (WifiP2pManager) mContext.getSystemService(Context.WIFI_P2P_SERVICE);
+        if (wifiManager == null) {
+            return true;
+        }
         // This uses a fresh channel, separate from the channel field.
         WifiP2pManager.Channel channel = wifiManager.initialize(mContext, mContext.getMainLooper(), null);
         try {

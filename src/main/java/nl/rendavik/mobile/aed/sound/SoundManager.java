@@ -44,7 +44,7 @@ public class SoundManager
     }
 
     public void playLongSound(int resourceId, boolean repeat, Context context, MediaPlayer.OnCompletionListener eventHandler){
-        // Stops any sound still playing before its player is replaced.
+        // Stops and releases any sound still playing before its player is replaced.
         stopLongSound();
         currentMediaPlayer = MediaPlayer.create(context, resourceId);
         // When repeat is true the sound loops and the completion listener is not reached.
@@ -71,7 +71,8 @@ public class SoundManager
     public void stopLongSound(){
         if(currentMediaPlayer != null){
             currentMediaPlayer.stop();
-            currentMediaPlayer.reset();
+            currentMediaPlayer.release();
+            currentMediaPlayer = null;
         }
     }
     // verhoog geluid

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -98,6 +101,17 @@ public class SelectAEDActivityTest {
     }
 
     @Test
+    public void tappingAFlagWorksWhenNotAllFlagsAreShown() {
+        GridView flags = pickAed();
+        flags.getLayoutParams().height = flags.getChildAt(0).getHeight();
+        flags.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(flags.getChildCount() < flags.getCount());
+        tap(flags, 0);
+        assertEquals(flags.getItemAtPosition(0), TrainingManager.getInstance(activity).getLocale());
+    }
+
+    @Test
     public void tappingAConnectionModeSetsItAndMovesTheHighlight() {
         GridView modes = grid(R.id.select_ConnectionMode);
         tap(modes, 1);
@@ -106,6 +120,16 @@ public class SelectAEDActivityTest {
         assertEquals(0, background(modes.getChildAt(0)));
         tap(modes, 2);
         assertEquals(CommunicationManager.ConnectionMode.NONE, CommunicationManager.getInstance(activity).getRequestedConnectionMode());
+    }
+
+    @Test
+    public void wifiDirectTrainingStartsOnADeviceWithoutWifiDirect() {
+        ((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).removeSystemService(Context.WIFI_P2P_SERVICE);
+        pickAed();
+        tap(grid(R.id.select_ConnectionMode), 1);
+        assertEquals(CommunicationManager.ConnectionMode.WIFI, CommunicationManager.getInstance(activity).getRequestedConnectionMode());
+        activity.findViewById(R.id.selectAed_startButton).performClick();
+        Robolectric.buildActivity(TrainAEDActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -19,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import nl.rendavik.mobile.aed.R;
 import nl.rendavik.mobile.aed.TestSupport;
 import nl.rendavik.mobile.aed.activities.AbstractTrainingActivity.TrainingState;
 import nl.rendavik.mobile.aed.business.TrainingManager;
+import nl.rendavik.mobile.aed.sound.SoundManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -114,6 +119,17 @@ public class TrainAEDActivityTest {
         assertEquals(TrainingState.CoverOpened, activity.state);
         finishPrompt();
         assertEquals(TrainingState.WaitingForScenario, activity.state);
+    }
+
+    @Test
+    public void eachPromptReleasesThePlayerOfTheOneBefore() throws Exception {
+        Field current = SoundManager.class.getDeclaredField("currentMediaPlayer");
+        current.setAccessible(true);
+        press(R.id.coverImage);
+        MediaPlayer padsPrompt = (MediaPlayer) current.get(SoundManager.getInstance(activity));
+        finishPrompt();
+        press(R.id.btn_noshock);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(padsPrompt).getState());
     }
 
     @Test
