@@ -29,7 +29,6 @@ import nl.rendavik.mobile.aed.R;
 import nl.rendavik.mobile.aed.adapter.SimpleImageAdapter;
 import nl.rendavik.mobile.aed.bt.CommunicationManager;
 import nl.rendavik.mobile.aed.business.TrainingManager;
-import nl.rendavik.mobile.aed.data.AedDevice;
 
 /**
  * Screen to select an AED device, its language and its connection mode.
@@ -94,11 +93,11 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 		this.mConfigurationDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 			@Override
 			public void onDrawerClosed() {
-				((SelectAEDActivity) SelectAEDActivity.this).mConfigurationDrawer.setVisibility(View.INVISIBLE);
-				((SelectAEDActivity) SelectAEDActivity.this).mConfigurationAedImage.setImageBitmap(null);
-				((SelectAEDActivity) SelectAEDActivity.this).mConfigurationTitleImage.setImageBitmap(null);
-				((SelectAEDActivity) SelectAEDActivity.this).mLanguageHandleImage.setImageBitmap(null);
-				((SelectAEDActivity) SelectAEDActivity.this).mStartButton.setImageBitmap(null);
+				SelectAEDActivity.this.mConfigurationDrawer.setVisibility(View.INVISIBLE);
+				SelectAEDActivity.this.mConfigurationAedImage.setImageBitmap(null);
+				SelectAEDActivity.this.mConfigurationTitleImage.setImageBitmap(null);
+				SelectAEDActivity.this.mLanguageHandleImage.setImageBitmap(null);
+				SelectAEDActivity.this.mStartButton.setImageBitmap(null);
 				// Requests a collection after the bitmap references are released.
 				System.gc();
 			}
@@ -106,7 +105,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 		
 		((SlidingDrawer) this.findViewById(R.id.selectAed_garageSlidingDrawer)).open();
 		
-		((ImageView) this.findViewById(R.id.selectAed_startButton)).setOnClickListener(this);
+		this.findViewById(R.id.selectAed_startButton).setOnClickListener(this);
 		
 		this.mLanguageGrid = (GridView) this.findViewById(R.id.selectAed_languageGridView);
 		
@@ -220,7 +219,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 
             // Position indexes the same device list that getCount sizes from, so both must read
             // the same list.
-            final int id = ((AedDevice) TrainingManager.getInstance(this.mContext).getDevices().get(position)).getSelectImage();
+            final int id = TrainingManager.getInstance(this.mContext).getDevices().get(position).getSelectImage();
             imageView.setImageBitmap(decodeSampledBitmapFromResource(getResources(), id, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             return imageView;
         }
@@ -255,7 +254,6 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
                 convertView = imageView;
                 convertView.setLayoutParams(new GridView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 convertView.setPadding(5, 5, 5, 5);
-                imageView = ((ImageView) convertView);
                 imageView.setAdjustViewBounds(false);
             }
         
@@ -333,7 +331,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 
 			// Languages are stored as the string items of the language adapter.
 			TrainingManager.getInstance(SelectAEDActivity.this).setLocale((String) SelectAEDActivity.this.mLanguageAdapter.getItem(position));
-			((ImageView) view).setBackgroundResource(R.drawable.configuration_select_statement);
+			view.setBackgroundResource(R.drawable.configuration_select_statement);
 		}
 	};
 	
@@ -345,7 +343,7 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
 			}
 			// Grid position maps directly to the ConnectionMode ordinal.
 			CommunicationManager.getInstance(SelectAEDActivity.this).setRequestedConnectionMode(CommunicationManager.ConnectionMode.values()[position]);
-			((ImageView) view).setBackgroundResource(R.drawable.configuration_select_statement);
+			view.setBackgroundResource(R.drawable.configuration_select_statement);
 		}
 	};
 
@@ -390,12 +388,10 @@ public class SelectAEDActivity extends MainActivity implements AdapterView.OnIte
         if (height > reqHeight || width > reqWidth) {
             // Calculate the ratio of the smaller side to its requested size
             if(width > height){
-            	final int widthRatio = Math.round((float) height / (float) reqHeight);
-                inSampleSize = widthRatio;
+                inSampleSize = Math.round((float) height / (float) reqHeight);
             }
             else{
-            	final int widthRatio = Math.round((float) width / (float) reqWidth);
-                inSampleSize = widthRatio;
+                inSampleSize = Math.round((float) width / (float) reqWidth);
             }
             // A landscape image uses the height to calculate the sample size, otherwise the width is used
         }
