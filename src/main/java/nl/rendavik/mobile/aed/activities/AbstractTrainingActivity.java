@@ -46,23 +46,20 @@ public abstract class AbstractTrainingActivity extends MainActivity {
             // from the remote connection.
             switch (msg.what) {
                 case 0:
-                    ImageButton shockButton = (ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock);
-                    shockButton.setSelected(true);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock)).setSelected(false);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok)).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock).setSelected(true);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok).setSelected(false);
                     // The choice is stored even when a scenario cannot start yet, so that the
                     // completion of motionDetected can pick the branch later.
                     AbstractTrainingActivity.this.nextState = TrainingState.ShockScenario;
                     if (AbstractTrainingActivity.this.state.equals(TrainingState.WaitingForScenario)) {
                         AbstractTrainingActivity.this.scenarioShock();
-                        return;
                     }
-                    return;
+                    break;
                 case 1:
-                    ImageButton padsNotOKButton = (ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock)).setSelected(false);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock)).setSelected(false);
-                    padsNotOKButton.setSelected(true);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok).setSelected(true);
                     // Ignored while the cover is closed or the training is paused. Otherwise both
                     // states go back to WaitingForScenario before the cover opens, which drops any
                     // earlier shock or no-shock choice.
@@ -70,58 +67,46 @@ public abstract class AbstractTrainingActivity extends MainActivity {
                         AbstractTrainingActivity.this.state = TrainingState.WaitingForScenario;
                         AbstractTrainingActivity.this.nextState = TrainingState.WaitingForScenario;
                         AbstractTrainingActivity.this.padsNotOk();
-                        return;
                     }
-                    return;
+                    break;
                 case 2:
-                    ImageButton noShockButton = (ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock);
-                    noShockButton.setSelected(true);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock)).setSelected(false);
-                    ((ImageButton) AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok)).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_noshock).setSelected(true);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_shock).setSelected(false);
+                    AbstractTrainingActivity.this.controllerLayout.findViewById(R.id.btn_padsnotok).setSelected(false);
                     AbstractTrainingActivity.this.nextState = TrainingState.NoShockScenario;
                     if (AbstractTrainingActivity.this.state.equals(TrainingState.WaitingForScenario)) {
                         AbstractTrainingActivity.this.scenarioNoShock();
-                        return;
                     }
-                    return;
+                    break;
                 case 3:
                     // Motion only matters while a scenario runs or a shock press is awaited. In
                     // other states the press does nothing.
                     if (AbstractTrainingActivity.this.state.equals(TrainingState.ShockScenario) || AbstractTrainingActivity.this.state.equals(TrainingState.NoShockScenario) || AbstractTrainingActivity.this.state.equals(TrainingState.WaitingForShockPress)) {
                         AbstractTrainingActivity.this.motionDetected();
-                        return;
                     }
-                    return;
+                    break;
                 case 4:
                     // Toggles, so sending 4 twice always returns to the state saved by pause.
                     if (AbstractTrainingActivity.this.state == TrainingState.Paused) {
                         AbstractTrainingActivity.this.resume();
-                        return;
                     } else {
                         AbstractTrainingActivity.this.pause();
-                        return;
                     }
-                default:
-                    switch (msg.what) {
-                        case 14:
-                            if (AbstractTrainingActivity.this.controllerLayout != null) {
-                                // 4 is View.INVISIBLE. The layout keeps its space.
-                                AbstractTrainingActivity.this.controllerLayout.setVisibility(4);
-                            }
-                            // Needs selectedDevice to be set. The device name is sent back over
-                            // the connection.
-                            CommunicationManager.getInstance(AbstractTrainingActivity.this).sendMessage(new BluetoothMessages((byte) 3, (byte) 3, AbstractTrainingActivity.this.selectedDevice.getDeviceName()));
-                            return;
-                        case 15:
-                            if (AbstractTrainingActivity.this.controllerLayout != null) {
-                                // 0 is View.VISIBLE.
-                                AbstractTrainingActivity.this.controllerLayout.setVisibility(0);
-                                return;
-                            }
-                            return;
-                        default:
-                            return;
+                    break;
+                case 14:
+                    if (AbstractTrainingActivity.this.controllerLayout != null) {
+                        // The layout keeps its space.
+                        AbstractTrainingActivity.this.controllerLayout.setVisibility(View.INVISIBLE);
                     }
+                    // Needs selectedDevice to be set. The device name is sent back over the
+                    // connection.
+                    CommunicationManager.getInstance(AbstractTrainingActivity.this).sendMessage(new BluetoothMessages((byte) 3, (byte) 3, AbstractTrainingActivity.this.selectedDevice.getDeviceName()));
+                    break;
+                case 15:
+                    if (AbstractTrainingActivity.this.controllerLayout != null) {
+                        AbstractTrainingActivity.this.controllerLayout.setVisibility(View.VISIBLE);
+                    }
+                    break;
             }
         }
     };
@@ -179,12 +164,12 @@ public abstract class AbstractTrainingActivity extends MainActivity {
             }
         };
         if (CommunicationManager.getInstance(this).getRequestedConnectionMode() != CommunicationManager.ConnectionMode.NONE) {
-            ((ImageView) findViewById(R.id.training_close_button)).setBackgroundResource(R.drawable.aed_select_icon_exit);
+            findViewById(R.id.training_close_button).setBackgroundResource(R.drawable.aed_select_icon_exit);
         }
         // When a connection is up, the remote side sends the commands, so the local controller is
         // hidden.
         if (CommunicationManager.getInstance(this).isConnected()) {
-            this.controllerLayout.setVisibility(4);
+            this.controllerLayout.setVisibility(View.INVISIBLE);
         }
         // Routes incoming remote messages to msgHandler. finish clears it again.
         CommunicationManager.getInstance(this).setmActivityHandler(this.msgHandler);
@@ -211,7 +196,7 @@ public abstract class AbstractTrainingActivity extends MainActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             ImageButton play = new ImageButton(this);
             play.setBackgroundResource(R.drawable.controllerscreen_btnplay);
-            if (this.controllerLayout.getVisibility() == 0) {
+            if (this.controllerLayout.getVisibility() == View.VISIBLE) {
                 play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -319,7 +304,7 @@ public abstract class AbstractTrainingActivity extends MainActivity {
         Locale.setDefault(locale);
         // API 25 and up get a separate configuration context. Older versions change the shared
         // Resources in place.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             return updateResourcesLocale(context, locale);
         }
         return updateResourcesLocaleLegacy(context, locale);
