@@ -150,7 +150,7 @@ public class CommunicationManager {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("Digitalizing AED", "Scan mode" + intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, 20));
+                Log.d("Digitalizing AED", "Scan mode" + intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_NONE));
                 startBtServer();
             }
         }, filter);
